@@ -199,7 +199,7 @@ public class GVModel {
 
 	void playThisRound() {
 		//call this after player has moved.
-		if(moveno < N*noPlayers) {
+		if(moveno < N*noPlayers && players.stream().anyMatch(p -> !p.inert)) {
 			setNextPlayer(nextPlayerId);
 			updateGameBoard();
 

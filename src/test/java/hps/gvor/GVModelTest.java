@@ -200,6 +200,11 @@ public class GVModelTest {
 		assertTrue(gm.moves.get(2).isEmpty());
 		assertEquals(Arrays.asList(new Point(100, 100), new Point(200, 200), new Point(300, 300)), gm.moves.get(1));
 		assertTrue(gm.gameOver);
+
+		// once every player is out, the game ends
+		gm = playAtConsole(2, 2, 2, "100,100", "100,100", "100,100");
+		assertTrue(gm.players.get(0).inert);
+		assertTrue(gm.gameOver);
 	}
 
 	@Test(timeout = 60000)
