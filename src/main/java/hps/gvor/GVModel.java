@@ -19,7 +19,7 @@ public class GVModel {
 	int roundNo = 0;
 	int maxPlayers = 10;
 	boolean gameOver = false;
-	boolean mouseIP = false;
+	boolean mouseInput = false;
 
 	ArrayList<GVListener> listeners;
 	ArrayList<GVPlayer> players;
@@ -53,7 +53,7 @@ public class GVModel {
 		// adds the listeners that that will handle and fire required events
 		int randP = noPlayers - remotePlayers - manualPlayers;
 
-		GVView gv = new GVView(600, this, mouseIP);
+		GVView gv = new GVView(600, this, mouseInput);
 		listeners.add(gv);
 
 		int c = 0;
@@ -92,7 +92,7 @@ public class GVModel {
 		}
 
 		for(int i=0; i<manualPlayers; i++) {
-			GVManualPlayer newm = new GVManualPlayer(String.format("Manual%d", i+1), this, mouseIP);
+			GVManualPlayer newm = new GVManualPlayer(String.format("Manual%d", i+1), this, mouseInput);
 			listeners.add(newm);
 		}
 	}
@@ -348,7 +348,7 @@ public class GVModel {
 			manualPlayers = Integer.parseInt(args[4]);
 
 		GVModel gv = new GVModel(PORT, N, noPlayers, remotePlayers, manualPlayers);
-		gv.mouseIP = false;
+		gv.mouseInput = false;
 		if(remotePlayers+manualPlayers > noPlayers )
 			throw new IllegalArgumentException("Error : Total no of players cannot match number of remote and manual players");
 
