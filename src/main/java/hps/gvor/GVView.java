@@ -136,17 +136,17 @@ public class GVView extends JFrame implements GVListener {
 		this.noPlayers = noPlayers;
 		int i = 0;
 		for (String s : names) {
-			Color player = null;
+			Color playerColor = null;
 			try {
 				java.lang.reflect.Field field = Color.class
 						.getField(gVColors[i]);
-				player = (Color) field.get(null);
+				playerColor = (Color) field.get(null);
 			} catch (Exception e) {
 				throw new IllegalArgumentException("Invalid color name");
 			}
 
 			playerList.add(new JLabel(s));
-			playerList.get(i).setBackground(player);
+			playerList.get(i).setBackground(playerColor);
 			playerList.get(i).setOpaque(true);
 			playerNames.add(s);
 			playerPanel.add(playerList.get(i));
@@ -206,18 +206,18 @@ public class GVView extends JFrame implements GVListener {
 	}
 
 	@Override
-	public void updateBoard(HashMap<Integer, ArrayList<Point>> gameStatusResults,
-			int[][] colorStatusResults) {
-		displayUpdateBoard(gameStatusResults, colorStatusResults);
+	public void updateBoard(HashMap<Integer, ArrayList<Point>> moves,
+			int[][] board) {
+		displayUpdateBoard(moves, board);
 	}
 
-	private void displayUpdateBoard(HashMap<Integer, ArrayList<Point>> gameStatusResults,
-			int[][] colorStatusResults) {
+	private void displayUpdateBoard(HashMap<Integer, ArrayList<Point>> moves,
+			int[][] board) {
 
 		// Updating the color changes to the main board
 		for (int y = 0; y < dim; y++) {
 			for (int x = 0; x < dim; x++) {
-				int currentBoardColor = colorStatusResults[(int) (x / scale)][(int) (y / scale)];
+				int currentBoardColor = board[(int) (x / scale)][(int) (y / scale)];
 				Color color = null;
 				if (currentBoardColor == 0) {
 					color = Color.WHITE;
@@ -240,10 +240,10 @@ public class GVView extends JFrame implements GVListener {
 		boardPanel.repaint();
 
 		// Drawing the players' points on the board
-		Iterator i = gameStatusResults.values().iterator();
+		Iterator<ArrayList<Point>> i = moves.values().iterator();
 
 		while (i.hasNext()) {
-			ArrayList<Point> temp = (ArrayList<Point>) i.next();
+			ArrayList<Point> temp = i.next();
 			for (Point p : temp) {
 				g.setColor(Color.BLACK);
 				g.fillOval((int) (p.x * scale), (int) (p.y * scale), 8, 8);
@@ -265,12 +265,12 @@ public class GVView extends JFrame implements GVListener {
 	}
 
 	@Override
-	public void gameOver(int status, final String nextPlayerName) {
+	public void gameOver(int winner, final String winnerName) {
 
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				statusLabel.setText("Game Over. Well done " + nextPlayerName
+				statusLabel.setText("Game Over. Well done " + winnerName
 						+ " !");
 			}
 		});
