@@ -169,7 +169,7 @@ public class GVModel {
 
 	boolean checkValidMove(Point pt) {
 		if(pt == null) return false;
-		if(pt.x < 0 || pt.x > 999 || pt.y < 0 || pt.y > 999) return false;
+		if(pt.x < 0 || pt.x >= dim || pt.y < 0 || pt.y >= dim) return false;
 
 		for(Map.Entry<Integer, ArrayList<Point>> mentry : moves.entrySet()) {
 			ArrayList<Point> pts = mentry.getValue();

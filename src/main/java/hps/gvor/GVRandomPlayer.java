@@ -30,8 +30,8 @@ public class GVRandomPlayer extends GVPlayer {
 		}
 
 		int[] move = new int[2];
-		move[0] = rndm.nextInt(1000);
-		move[1] = rndm.nextInt(1000);
+		move[0] = rndm.nextInt(gm.dim);
+		move[1] = rndm.nextInt(gm.dim);
 		gm.recordMove(playerId, move);
 	}
 	

@@ -52,7 +52,7 @@ public class GVView extends JFrame implements GVListener {
 		// Setting up the board parameters
 		this.gm = gm;
 		this.dim = dim;
-		scale = (dim / 1000.0);
+		scale = (dim / (double) gm.dim);
 		isMouseInput = mouse;
 
 		// Creating the main game window
