@@ -11,7 +11,7 @@ public class GVBoardPanel extends JPanel {
 	BufferedImage board;
 	
 	void initBoard(int dim) {
-		this.dim = 400;
+		this.dim = dim;
 		pixels = new int[dim*dim];
 		board = new BufferedImage(dim, dim, BufferedImage.TYPE_INT_ARGB);
 
