@@ -210,18 +210,16 @@ public class GVRemotePlayer extends GVPlayer {
 	
 	private int[] parseMove(String response) {
 		int[] move = {0,0};
-		String error = "";
 		String[] parts = response.split(",");
 		if(parts.length != 3) {
-			error = "Didn't receive three comma-separated vals";
-			System.out.println(error);
+			System.out.println("Didn't receive three comma-separated vals");
 			return new int[] {-1, -1};
 			
 		} else {
 			try {
 				int pid = Integer.parseInt(parts[0].substring(1));
 				if(pid != this.playerId) {
-					System.out.println("You think your playerId is "+Integer.parseInt(parts[0].substring(1))+" doesn't match "+this.playerId);
+					System.out.println("You think your playerId is "+pid+" doesn't match "+this.playerId);
 					return new int[] {-1, -1};
 				} else {
 					move[0] = Integer.parseInt(parts[1]);
